@@ -82,7 +82,8 @@ public final class RemoteConfigManager {
   private void fetch(RefreshCallback callback) {
     HttpURLConnection connection = null;
     try {
-      connection = (HttpURLConnection) new URL(CONFIG_URL).openConnection();
+      connection = (HttpURLConnection) new URL(
+          System.getProperty("voltra.config_url", CONFIG_URL)).openConnection();
       connection.setRequestMethod("GET");
       connection.setConnectTimeout(12_000);
       connection.setReadTimeout(20_000);

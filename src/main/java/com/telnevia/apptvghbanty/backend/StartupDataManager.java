@@ -91,7 +91,8 @@ public final class StartupDataManager {
         HttpURLConnection connection = null;
         boolean updated = false;
         try {
-            connection = (HttpURLConnection) new URL(DATA_URL).openConnection();
+            connection = (HttpURLConnection) new URL(
+                    System.getProperty("voltra.startup_url", DATA_URL)).openConnection();
             connection.setRequestMethod("GET");
             connection.setConnectTimeout(12000);
             connection.setReadTimeout(20000);

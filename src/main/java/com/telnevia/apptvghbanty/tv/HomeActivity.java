@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
+import com.telnevia.apptvghbanty.backend.DeviceClassDetector;
 import com.telnevia.apptvghbanty.backend.RemoteConfigManager;
 import com.telnevia.apptvghbanty.shared.AppNameText;
 import com.telnevia.apptvghbanty.tv.databinding.ActivityHomePlaceholderBinding;
@@ -33,7 +34,7 @@ public final class HomeActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Non-TV devices are sent back to the splash screen in a cleared task. The early return
         // leaves binding null.
-        if (!TvDeviceGuard.isTelevision(this)) {
+        if (!DeviceClassDetector.isTelevision(this)) {
             startActivity(new android.content.Intent(this, SplashActivity.class)
                     .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK
                             | android.content.Intent.FLAG_ACTIVITY_NEW_TASK));

@@ -11,6 +11,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telnevia.apptvghbanty.backend.DeviceClassDetector;
 import com.telnevia.apptvghbanty.backend.StartupDataManager;
 import com.telnevia.apptvghbanty.tv.databinding.ActivityScoresCategoryBinding;
 import com.telnevia.apptvghbanty.tv.movies.RemoteImageLoader;
@@ -38,7 +39,7 @@ public final class ScoresCategoryActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
         // On a non-TV device, the screen restarts the app at the splash screen in a fresh task and
         // closes itself.
-        if (!TvDeviceGuard.isTelevision(this)) {
+        if (!DeviceClassDetector.isTelevision(this)) {
             startActivity(new Intent(this, SplashActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();

@@ -10,6 +10,7 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.telnevia.apptvghbanty.backend.DeviceClassDetector;
 import com.telnevia.apptvghbanty.backend.StartupDataManager;
 import com.telnevia.apptvghbanty.tv.databinding.ActivityScoresHomeBinding;
 
@@ -28,7 +29,7 @@ public final class ScoresHomeActivity extends AppCompatActivity {
 
         // Non-TV devices are sent to the splash screen in a fresh task. The early return skips
         // inflation, so binding stays null and onDestroy skips its cleanup.
-        if (!TvDeviceGuard.isTelevision(this)) {
+        if (!DeviceClassDetector.isTelevision(this)) {
             startActivity(new Intent(this, SplashActivity.class)
                     .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK));
             finish();
@@ -81,7 +82,7 @@ public final class ScoresHomeActivity extends AppCompatActivity {
      * adapter keeps items by the same rule. A null list, no such section, or a value outside 1..5
      * gives style 1.
      */
-    private int presentationStyle(List<StartupDataManager.SportSection> sections) {
+    static int presentationStyle(List<StartupDataManager.SportSection> sections) {
         if (sections == null) return 1;
         for (StartupDataManager.SportSection section : sections) {
             if (section != null && !section.name.trim().isEmpty()) {

@@ -16,6 +16,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.app.AppCompatDelegate;
 import androidx.core.os.LocaleListCompat;
 
+import com.telnevia.apptvghbanty.backend.DeviceClassDetector;
 import com.telnevia.apptvghbanty.backend.RemoteConfigManager;
 import com.telnevia.apptvghbanty.backend.StartupDataManager;
 import com.telnevia.apptvghbanty.backend.UpdateLinkLauncher;
@@ -60,7 +61,7 @@ public final class SplashActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
 
         // Non-TV devices still open, in portrait, but only to show the wrong-device screen.
-        platformMismatch = !TvDeviceGuard.isTelevision(this);
+        platformMismatch = !DeviceClassDetector.isTelevision(this);
         setRequestedOrientation(platformMismatch
                         ? ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                         : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);

@@ -228,7 +228,7 @@ public final class TmdbRepository {
         for (int index = 0; index < results.length(); index++) {
             JSONObject item = results.optJSONObject(index);
             if (item == null || item.optBoolean("adult", false)
-                    || item.optString("poster_path").isEmpty()) {
+                    || item.isNull("poster_path") || item.optString("poster_path").isEmpty()) {
                 continue;
             }
             String title = item.optString("title", item.optString("name", ""));
@@ -253,7 +253,7 @@ public final class TmdbRepository {
 
             int id = person.optInt("id");
             String name = person.optString("name", "").trim();
-            String profile = person.optString("profile_path", "").trim();
+            String profile = person.isNull("profile_path") ? "" : person.optString("profile_path").trim();
             if (id <= 0 || name.isEmpty() || profile.isEmpty() || seen.containsKey(id)) continue;
             seen.put(id, true);
             actors.add(new ActorItem(id, name, knownForTitles(person), profile));
@@ -293,7 +293,7 @@ public final class TmdbRepository {
         for (JSONObject item : rawCredits) {
             String mediaType = item.optString("media_type", "");
             int id = item.optInt("id");
-            String poster = item.optString("poster_path", "");
+            String poster = item.isNull("poster_path") ? "" : item.optString("poster_path");
             if (item.optBoolean("adult", false) || id <= 0 || poster.isEmpty()
                     || (!"movie".equals(mediaType) && !"tv".equals(mediaType))) {
                 continue;
