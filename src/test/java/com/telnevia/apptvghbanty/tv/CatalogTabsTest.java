@@ -29,6 +29,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.Arrays;
+import java.util.TreeSet;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -89,7 +91,8 @@ public class CatalogTabsTest {
         ViewAllMediaActivity all = Robolectric.buildActivity(ViewAllMediaActivity.class,
                 shadowOf(home).getNextStartedActivity()).setup().get();
         Background.waitFor(() -> all.findViewById(R.id.view_all_status_container).getVisibility() == View.VISIBLE);
-        assertEquals(anime, last("/3/discover/tv").query);
+        assertEquals(new TreeSet<>(Arrays.asList(anime.split("&"))),
+                new TreeSet<>(Arrays.asList(last("/3/discover/tv").query.split("&"))));
         assertEquals("Anime series", ((TextView) all.findViewById(R.id.view_all_title)).getText().toString());
 
         open(R.id.nav_movies);

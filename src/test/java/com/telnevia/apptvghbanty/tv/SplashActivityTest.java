@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.LocaleList;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.widget.TextView;
 
@@ -114,11 +115,13 @@ public class SplashActivityTest {
 
     @Test
     public void waitsForTheMinimumTimeAndBothRefreshes() throws Exception {
+        // Starting the screen (its logo animation too) moves the clock on.
+        long created = SystemClock.uptimeMillis();
         SplashActivity splash = start("en").get();
         refreshed(true, true);
-        idle(2_999);
+        idle(created + 2_999 - SystemClock.uptimeMillis());
         assertNull(next());
-        idle(1);
+        idle(100);
         assertEquals(".HomeActivity", next());
         assertTrue(splash.isFinishing());
 

@@ -4,9 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.app.LocaleManager;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.LocaleList;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
@@ -14,6 +17,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -24,6 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -37,7 +43,8 @@ import java.util.Deque;
  * Robolectric plays the Android system. It starts the launcher activity on a TV configuration,
  * follows the activities the app starts, lets the app's background work and timers run, sends the
  * keys named in -Dapp.keys (e.g. DPAD_RIGHT,DPAD_CENTER,BACK), and for each screen prints its
- * text and writes a PNG to target/screens/.
+ * text and writes a PNG to target/screens/. -Dapp.device=phone runs it on a phone instead of a TV;
+ * -Dapp.locale=TAG starts with that app language already chosen, as on a later run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -48,6 +55,19 @@ public class VoltraHost {
 
     @Test
     public void run() throws Exception {
+        boolean phone = "phone".equals(System.getProperty("app.device"));
+        if (phone) RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-normal-touch-xhdpi");
+        ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
+        device.setSystemFeature(PackageManager.FEATURE_LEANBACK, !phone);
+        device.setSystemFeature(PackageManager.FEATURE_TELEVISION, !phone);
+        device.setSystemFeature(PackageManager.FEATURE_TOUCHSCREEN, phone);
+        // A TV has no touch mode, so views take focus from the start.
+        InstrumentationRegistry.getInstrumentation().setInTouchMode(phone);
+        String locale = System.getProperty("app.locale", "");
+        if (!locale.isEmpty()) {
+            RuntimeEnvironment.getApplication().getSystemService(LocaleManager.class)
+                    .setApplicationLocales(LocaleList.forLanguageTags(locale));
+        }
         start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         settle();
         show("start");
