@@ -117,6 +117,8 @@ public final class HomeActivity extends AppCompatActivity {
         if (destinationId != selectedDestination) {
             RemoteImageLoader.getInstance().cancelAllRequests();
         }
+        // A switch still pending would otherwise leave its outgoing fragment to be found below.
+        getSupportFragmentManager().executePendingTransactions();
         // The tag is the resource entry name, so each destination maps to at most one fragment.
         String tag = getResources().getResourceEntryName(destinationId);
         Fragment destination = getSupportFragmentManager().findFragmentByTag(tag);

@@ -1,6 +1,7 @@
 package com.telnevia.apptvghbanty.tv;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -81,6 +82,7 @@ public class CatalogTabsTest {
         server.reply("/3/discover/tv", 200, "{\"results\":[]}");
         open(R.id.nav_channels);
         Background.waitFor(() -> "This list could not be loaded.".equals(text(R.id.media_grid_status)));
+        assertNotNull(last("/3/tv/popular"));
 
         open(R.id.nav_anime);
         Background.waitFor(() -> "Nothing to show here yet".equals(text(R.id.media_grid_status)));
@@ -112,12 +114,14 @@ public class CatalogTabsTest {
         open(R.id.media_grid_search);
         assertEquals(View.GONE, home.findViewById(R.id.media_grid_content).getVisibility());
         EditText input = home.findViewById(R.id.search_input);
-        input.setText("iron");
+        input.setText("i");
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(399));
-        assertNull(last("/3/search/movie"));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1));
+        // Typing again within 400 ms replaces the pending search.
+        input.setText("iron");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(400));
         RecyclerView results = home.findViewById(R.id.search_results);
         Background.waitFor(() -> results.getChildCount() == 1);
+        assertEquals(1, server.requests.stream().filter(request -> request.path.startsWith("/3/search/")).count());
         assertTrue(last("/3/search/movie").query.startsWith("query=iron&"));
 
         input.setText("iron r");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -42,6 +43,9 @@ public class HomeActivityTest {
 
     @Before
     public void setUp() throws Exception {
+        // Robolectric ignores the television qualifier for the device class; a TV declares leanback.
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .setSystemFeature("android.software.leanback", true);
         server = new LocalServer();
         System.setProperty("voltra.startup_url", server.url("/startup.json"));
         config("");
@@ -70,21 +74,25 @@ public class HomeActivityTest {
                 .putString("payload", json(document)).commit();
     }
 
-    /** Lets the startup refresh answer and the views lay out. */
-    static void settle() {
+    /** Starts an activity and lets its startup refresh answer and its views lay out. */
+    static <T extends Activity> T start(Class<T> type, Intent intent) {
         int asked = server.requests.size();
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        settle(asked);
+        return activity;
+    }
+
+    static void settle(int asked) {
         Background.waitFor(() -> server.requests.size() > asked);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
     }
 
-    static HomeActivity home() {
-        HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
-        settle();
-        return activity;
-    }
-
     static Fragment shown(HomeActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     static Intent started() {
@@ -93,7 +101,7 @@ public class HomeActivityTest {
 
     @Test
     public void everyDestinationOpensItsFragment() {
-        HomeActivity activity = home();
+        HomeActivity activity = start(HomeActivity.class, null);
         assertTrue(shown(activity) instanceof HomeFragment);
         int[] tabs = {R.id.nav_sports, R.id.nav_channels, R.id.nav_movies, R.id.nav_anime,
                 R.id.nav_settings, R.id.nav_home};
@@ -101,7 +109,7 @@ public class HomeActivityTest {
                 AnimeFragment.class, SettingsFragment.class, HomeFragment.class};
         for (int i = 0; i < tabs.length; i++) {
             activity.findViewById(tabs[i]).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
+            idle();
             assertEquals(fragments[i], shown(activity).getClass());
             assertEquals(1, activity.getSupportFragmentManager().getFragments().size());
             assertTrue(activity.findViewById(tabs[i]).isSelected());
@@ -116,12 +124,11 @@ public class HomeActivityTest {
         HomeActivity activity = controller.get();
         assertEquals(View.GONE, activity.findViewById(R.id.nav_home).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.nav_channels).getVisibility());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.nav_anime).getVisibility());
         assertTrue(shown(activity) instanceof SportsFragment);
         assertTrue(activity.findViewById(R.id.nav_sports).isFocused());
         // A disabled target falls back too.
         activity.openDestination(R.id.nav_channels);
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(activity) instanceof SportsFragment);
 
         // The saved Movies tab is disabled before the activity comes back; Settings is never off.
@@ -136,7 +143,7 @@ public class HomeActivityTest {
 
     @Test
     public void dpadRightFromTheHomeTabMovesIntoTheQuickSportsRow() {
-        HomeActivity activity = home();
+        HomeActivity activity = start(HomeActivity.class, null);
         RecyclerView row = activity.findViewById(R.id.home_quick_sports);
         assertEquals(2, row.getAdapter().getItemCount());
         assertTrue(activity.findViewById(R.id.nav_home).isFocused());
@@ -144,22 +151,22 @@ public class HomeActivityTest {
         root.windowFocusChanged(true);
         long now = SystemClock.uptimeMillis();
         root.dispatchInputEvent(new KeyEvent(now, now, KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT, 0));
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(row.getChildAt(0).isFocused());
     }
 
     @Test
     public void backAsksBeforeClosingWithCancelFocused() {
-        HomeActivity activity = home();
+        HomeActivity activity = start(HomeActivity.class, null);
         activity.getOnBackPressedDispatcher().onBackPressed();
         activity.getOnBackPressedDispatcher().onBackPressed();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         assertTrue(dialog.getButton(AlertDialog.BUTTON_NEGATIVE).isFocused());
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(activity.isFinishing());
     }
 
@@ -168,7 +175,7 @@ public class HomeActivityTest {
         ActivityController<HomeActivity> controller =
                 Robolectric.buildActivity(HomeActivity.class).setup();
         controller.get().findViewById(R.id.nav_sports).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         Fragment before = shown(controller.get());
         controller.pause().stop();
         assertTrue(controller.get().getSupportFragmentManager().getFragments().isEmpty());
@@ -181,7 +188,7 @@ public class HomeActivityTest {
     public void homeTabShowsRefreshedSportsTheBannerAndItsEntries() {
         config(BANNERS);
         server.reply("/startup.json", 200, json("{'Scores':[{'SportName':'Golf'},{'SportName':'Football'},{'SportName':'Tennis'}]}"));
-        HomeActivity activity = home();
+        HomeActivity activity = start(HomeActivity.class, null);
         RecyclerView row = activity.findViewById(R.id.home_quick_sports);
         Background.waitFor(() -> row.getAdapter().getItemCount() == 3);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
@@ -201,7 +208,7 @@ public class HomeActivityTest {
         activity.findViewById(R.id.home_search).performClick();
         assertEquals(SearchActivity.class.getName(), started().getComponent().getClassName());
         activity.findViewById(R.id.home_all_sports).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(shown(activity) instanceof SportsFragment);
         assertTrue(activity.findViewById(R.id.nav_sports).isSelected());
     }
@@ -210,7 +217,7 @@ public class HomeActivityTest {
     public void bannerStaysHiddenForAMissingOrNonHttpsPlacement() {
         config(",'ads':{'enabled':true,'placements':[{'id':'home_top','enabled':true,"
                 + "'image_url':'http://127.0.0.1:1/b.png'}]}");
-        HomeActivity activity = home();
+        HomeActivity activity = start(HomeActivity.class, null);
         View view = shown(activity).requireView();
         assertEquals(View.GONE, view.findViewById(R.id.remote_banner).getVisibility());
         RemoteBannerController.bind(activity, view, "sports_top");

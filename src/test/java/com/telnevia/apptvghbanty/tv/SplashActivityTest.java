@@ -128,7 +128,7 @@ public class SplashActivityTest {
         // The timer has run and one refresh has answered; the screen waits for the other, whose
         // failure still counts as done.
         for (String held : new String[] {"voltra.config_url", "voltra.startup_url"}) {
-            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) {
+            try (ServerSocket socket = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
                 socket.setSoTimeout(10_000);
                 String served = System.getProperty(held);
                 System.setProperty(held, "http://127.0.0.1:" + socket.getLocalPort() + "/");
@@ -216,12 +216,7 @@ public class SplashActivityTest {
         assertFalse(splash.isFinishing());
     }
 
-    @Test
-    public void withoutAStoredLocaleOpensTheLanguagePicker() {
-        SplashActivity splash = ready("{\"ShowMainHome\":true}", null);
-        assertEquals(".LanguageActivity", next());
-        assertTrue(splash.isFinishing());
-    }
+    // No stored locale -> LanguageActivity: LanguageActivityTest, with the way on from there.
 
     @Test
     public void unsupportedLocaleFallsBackToEnglish() {

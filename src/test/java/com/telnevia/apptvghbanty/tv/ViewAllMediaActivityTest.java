@@ -105,8 +105,10 @@ public class ViewAllMediaActivityTest {
         RecyclerView results = openList();
         View retry = view(R.id.view_all_retry), moreRetry = view(R.id.view_all_more_retry);
         Background.waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        // Once the window is up (out of touch mode), a failed retry brings the focus back to retry.
+        retry.performClick();
+        Background.waitFor(retry::isFocused);
         assertEquals("This list could not be loaded.", ((TextView) view(R.id.view_all_status)).getText().toString());
-        assertTrue(retry.isFocused());
         reply("", 2, 20);
         retry.performClick();
         Background.waitFor(() -> results.getChildCount() > 0);
@@ -122,7 +124,7 @@ public class ViewAllMediaActivityTest {
         moreRetry.performClick();
         Background.waitFor(() -> results.getAdapter().getItemCount() == 25);
         assertEquals(View.GONE, moreRetry.getVisibility());
-        assertEquals("1,1,2,2", pages());
+        assertEquals("1,1,1,2,2", pages());
     }
 
     @Test
