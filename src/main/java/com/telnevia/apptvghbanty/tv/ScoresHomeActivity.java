@@ -62,7 +62,7 @@ public final class ScoresHomeActivity extends AppCompatActivity {
         // The layout manager must be set for the new style before submitList. Otherwise the items
         // of the new view type would be laid out by the old manager.
         int style = presentationStyle(sections);
-        configurePresentation(style);
+        configurePresentation(binding.scoresSportList, style);
         adapter.submitList(sections, style);
         boolean empty = adapter.getItemCount() == 0;
         binding.scoresSportList.setVisibility(empty ? View.GONE : View.VISIBLE);
@@ -92,50 +92,50 @@ public final class ScoresHomeActivity extends AppCompatActivity {
         return 1;
     }
 
-    private void configurePresentation(int style) {
+    static void configurePresentation(RecyclerView list, int style) {
         RecyclerView.LayoutManager manager;
         int spacing;
         if (style == 2) {
             // This fits 230dp columns after 104dp of side space, clamped to 2..4. For example,
             // 960dp gives (960 - 104) / 230 = 3, and 1920dp gives 7, which is clamped to 4.
-            int columns = Math.max(2, Math.min(4, (screenWidthDp() - 104) / 230));
-            manager = new GridLayoutManager(this, columns, RecyclerView.VERTICAL, false);
+            int columns = Math.max(2, Math.min(4, (screenWidthDp(list) - 104) / 230));
+            manager = new GridLayoutManager(list.getContext(), columns, RecyclerView.VERTICAL, false);
             spacing = 28;
         } else if (style == 3) {
-            manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            manager = new LinearLayoutManager(list.getContext(), RecyclerView.VERTICAL, false);
             spacing = 34;
         } else if (style == 4) {
-            manager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            spacing = centeredPadding(250);
+            manager = new LinearLayoutManager(list.getContext(), RecyclerView.HORIZONTAL, false);
+            spacing = centeredPadding(list, 250);
         } else if (style == 5) {
-            manager = new LinearLayoutManager(this, RecyclerView.VERTICAL, false);
+            manager = new LinearLayoutManager(list.getContext(), RecyclerView.VERTICAL, false);
             spacing = 30;
         } else {
-            manager = new LinearLayoutManager(this, RecyclerView.HORIZONTAL, false);
-            spacing = centeredPadding(214);
+            manager = new LinearLayoutManager(list.getContext(), RecyclerView.HORIZONTAL, false);
+            spacing = centeredPadding(list, 214);
         }
-        binding.scoresSportList.setLayoutManager(manager);
+        list.setLayoutManager(manager);
         int horizontalPadding = style == 3 ? 120 : style == 2 ? 52 : style == 5 ? 82 : 54;
-        binding.scoresSportList.setPadding(dp(horizontalPadding), dp(spacing),
-                dp(horizontalPadding), dp(spacing));
+        list.setPadding(dp(list, horizontalPadding), dp(list, spacing),
+                dp(list, horizontalPadding), dp(list, spacing));
     }
 
-    private int dp(int value) {
-        return Math.round(value * getResources().getDisplayMetrics().density);
+    private static int dp(View view, int value) {
+        return Math.round(value * view.getResources().getDisplayMetrics().density);
     }
 
-    private int screenWidthDp() {
-        return Math.round(getResources().getDisplayMetrics().widthPixels
-                / getResources().getDisplayMetrics().density);
+    private static int screenWidthDp(View view) {
+        return Math.round(view.getResources().getDisplayMetrics().widthPixels
+                / view.getResources().getDisplayMetrics().density);
     }
 
     /**
      * This returns vertical padding that centres a single row of the given height. For example, a
      * 540dp screen with 214dp items gives (540 - 214) / 2 = 163. The result is never below 24dp.
      */
-    private int centeredPadding(int itemHeightDp) {
-        int screenHeightDp = Math.round(getResources().getDisplayMetrics().heightPixels
-                / getResources().getDisplayMetrics().density);
+    private static int centeredPadding(View view, int itemHeightDp) {
+        int screenHeightDp = Math.round(view.getResources().getDisplayMetrics().heightPixels
+                / view.getResources().getDisplayMetrics().density);
         return Math.max(24, (screenHeightDp - itemHeightDp) / 2);
     }
 

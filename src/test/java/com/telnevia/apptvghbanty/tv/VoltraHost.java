@@ -5,7 +5,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.LocaleManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -20,6 +22,8 @@ import android.widget.TextView;
 
 import androidx.test.platform.app.InstrumentationRegistry;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -34,9 +38,14 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayDeque;
 import java.util.Deque;
+import java.util.HashSet;
+import java.util.Iterator;
+import java.util.Set;
 
 /**
  * The app's host on this machine, run on demand (its name keeps it out of the normal test run):
@@ -44,7 +53,9 @@ import java.util.Deque;
  * follows the activities the app starts, lets the app's background work and timers run, sends the
  * keys named in -Dapp.keys (e.g. DPAD_RIGHT,DPAD_CENTER,BACK), and for each screen prints its
  * text and writes a PNG to target/screens/. -Dapp.device=phone runs it on a phone instead of a TV;
- * -Dapp.locale=TAG starts with that app language already chosen, as on a later run.
+ * -Dapp.locale=TAG starts with that app language already chosen, as on a later run, and
+ * -Dapp.prefs=FILE with the data an earlier run stored: {"prefs file": {"key": text, true/false or
+ * ["string", "set"]}}.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -68,6 +79,8 @@ public class VoltraHost {
             RuntimeEnvironment.getApplication().getSystemService(LocaleManager.class)
                     .setApplicationLocales(LocaleList.forLanguageTags(locale));
         }
+        String prefs = System.getProperty("app.prefs", "");
+        if (!prefs.isEmpty()) seed(new JSONObject(new String(Files.readAllBytes(Paths.get(prefs)), "UTF-8")));
         start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
         settle();
         show("start");
@@ -76,6 +89,29 @@ public class VoltraHost {
             press(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
             settle();
             show(key.trim());
+        }
+    }
+
+    private static void seed(JSONObject files) throws Exception {
+        for (Iterator<String> names = files.keys(); names.hasNext(); ) {
+            String name = names.next();
+            JSONObject values = files.getJSONObject(name);
+            SharedPreferences.Editor editor = RuntimeEnvironment.getApplication()
+                    .getSharedPreferences(name, Context.MODE_PRIVATE).edit();
+            for (Iterator<String> keys = values.keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                Object value = values.get(key);
+                if (value instanceof Boolean) {
+                    editor.putBoolean(key, (Boolean) value);
+                } else if (value instanceof JSONArray) {
+                    Set<String> set = new HashSet<>();
+                    for (int index = 0; index < ((JSONArray) value).length(); index++) set.add(((JSONArray) value).getString(index));
+                    editor.putStringSet(key, set);
+                } else {
+                    editor.putString(key, value.toString());
+                }
+            }
+            editor.commit();
         }
     }
 
