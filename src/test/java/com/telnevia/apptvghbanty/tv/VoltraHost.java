@@ -45,6 +45,7 @@ import java.util.ArrayDeque;
 import java.util.Deque;
 import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Set;
 
 /**
@@ -55,7 +56,8 @@ import java.util.Set;
  * text and writes a PNG to target/screens/. -Dapp.device=phone runs it on a phone instead of a TV;
  * -Dapp.locale=TAG starts with that app language already chosen, as on a later run, and
  * -Dapp.prefs=FILE with the data an earlier run stored: {"prefs file": {"key": text, true/false or
- * ["string", "set"]}}.
+ * ["string", "set"]}}. Links to other apps are handed on, or with -Dapp.links=none fail as on a
+ * device with no app that takes them.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
@@ -63,11 +65,12 @@ import java.util.Set;
 public class VoltraHost {
     private final Deque<ActivityController<? extends Activity>> tasks = new ArrayDeque<>();
     private int screens;
+    private String appLocale = "";
 
     @Test
     public void run() throws Exception {
         boolean phone = "phone".equals(System.getProperty("app.device"));
-        if (phone) RuntimeEnvironment.setQualifiers("w411dp-h891dp-port-normal-touch-xhdpi");
+        if (phone) RuntimeEnvironment.setQualifiers("w411dp-h891dp-normal-port-xhdpi-finger");
         ShadowPackageManager device = shadowOf(RuntimeEnvironment.getApplication().getPackageManager());
         device.setSystemFeature(PackageManager.FEATURE_LEANBACK, !phone);
         device.setSystemFeature(PackageManager.FEATURE_TELEVISION, !phone);
@@ -79,6 +82,9 @@ public class VoltraHost {
             RuntimeEnvironment.getApplication().getSystemService(LocaleManager.class)
                     .setApplicationLocales(LocaleList.forLanguageTags(locale));
         }
+        applyAppLocale();
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(
+                "none".equals(System.getProperty("app.links")));
         String prefs = System.getProperty("app.prefs", "");
         if (!prefs.isEmpty()) seed(new JSONObject(new String(Files.readAllBytes(Paths.get(prefs)), "UTF-8")));
         start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
@@ -146,9 +152,30 @@ public class VoltraHost {
         }
     }
 
+    /**
+     * The system's part of a change of app language: the configuration takes the new locale and
+     * the activities are recreated. True when the language changed.
+     */
+    private boolean applyAppLocale() {
+        String tags = RuntimeEnvironment.getApplication().getSystemService(LocaleManager.class)
+                .getApplicationLocales().toLanguageTags();
+        if (tags.equals(appLocale)) return false;
+        appLocale = tags;
+        if (tags.isEmpty()) return true;
+        Locale locale = Locale.forLanguageTag(tags.split(",")[0]);
+        RuntimeEnvironment.setQualifiers("+" + locale.getLanguage()
+                + (locale.getCountry().isEmpty() ? "" : "-r" + locale.getCountry()));
+        for (ActivityController<? extends Activity> controller : tasks) {
+            if (controller.get().isFinishing()) continue;
+            controller.recreate();
+            if (controller != tasks.peek()) controller.pause().stop();
+        }
+        return true;
+    }
+
     /** Starts what the app asked for, stops what it left behind; true when anything changed. */
     private boolean followActivities() {
-        boolean changed = false;
+        boolean changed = applyAppLocale();
         for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
             changed = true;
             if (next.getComponent() == null
