@@ -26,12 +26,14 @@ import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.model.InitializationError;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -59,10 +61,28 @@ import java.util.Set;
  * ["string", "set"]}}. Links to other apps are handed on, or with -Dapp.links=none fail as on a
  * device with no app that takes them.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(VoltraHost.Runner.class)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VoltraHost {
+    /**
+     * Pictures need Robolectric's native graphics, whose library the pinned native runtime ships
+     * for some machines only (x86_64 Linux); elsewhere the screens are printed as text alone.
+     */
+    public static final class Runner extends RobolectricTestRunner {
+        public Runner(Class<?> testClass) throws InitializationError {
+            super(chooseGraphics(testClass));
+        }
+
+        /** Runs before Robolectric reads its settings. */
+        private static Class<?> chooseGraphics(Class<?> testClass) {
+            String library = "/native/linux/" + System.getProperty("os.arch").replace("amd64", "x86_64")
+                    + "/librobolectric-nativeruntime.so";
+            System.setProperty("robolectric.graphicsMode",
+                    Runner.class.getResource(library) != null ? "NATIVE" : "LEGACY");
+            return testClass;
+        }
+    }
+
     private final Deque<ActivityController<? extends Activity>> tasks = new ArrayDeque<>();
     private int screens;
     private String appLocale = "";
@@ -88,8 +108,9 @@ public class VoltraHost {
         String prefs = System.getProperty("app.prefs", "");
         if (!prefs.isEmpty()) seed(new JSONObject(new String(Files.readAllBytes(Paths.get(prefs)), "UTF-8")));
         start(new Intent(RuntimeEnvironment.getApplication(), SplashActivity.class));
+        show("launch");
         settle();
-        show("start");
+        show("start-up");
         for (String key : System.getProperty("app.keys", "").split(",")) {
             if (key.trim().isEmpty() || tasks.isEmpty()) continue;
             press(KeyEvent.keyCodeFromString("KEYCODE_" + key.trim()));
@@ -235,7 +256,8 @@ public class VoltraHost {
         }
         System.out.print(text);
         View root = activity.getWindow().getDecorView();
-        if (root.getWidth() > 0 && root.getHeight() > 0) {
+        if (root.getWidth() > 0 && root.getHeight() > 0
+                && ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
             Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
             root.draw(new Canvas(bitmap));
             File file = new File("target/screens/" + name + ".png");

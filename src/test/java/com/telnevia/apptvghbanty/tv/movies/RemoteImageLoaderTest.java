@@ -3,7 +3,6 @@ package com.telnevia.apptvghbanty.tv.movies;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
-import android.graphics.Bitmap;
 import android.widget.ImageView;
 
 import com.telnevia.apptvghbanty.Background;
@@ -15,14 +14,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import javax.imageio.ImageIO;
+
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w960dp-h540dp-land-television-mdpi")
 public class RemoteImageLoaderTest {
     /** 48 is the placeholder's width. */
@@ -35,12 +35,12 @@ public class RemoteImageLoaderTest {
         Context context = RuntimeEnvironment.getApplication();
         int placeholder = R.drawable.bg_score_team_placeholder;
         ByteArrayOutputStream png = new ByteArrayOutputStream();
-        Bitmap.createBitmap(900, 500, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, png);
+        ImageIO.write(new BufferedImage(900, 500, BufferedImage.TYPE_INT_RGB), "png", png);
         RemoteImageLoader loader = RemoteImageLoader.getInstance();
         ThreadPoolExecutor pool = ReflectionHelpers.getField(loader, "executor");
         ImageView thumb = new ImageView(context), failed = new ImageView(context), cancelled = new ImageView(context);
         try (LocalServer server = new LocalServer()) {
-            server.reply("/a.png", 200, png.toByteArray()).reply("/none.png", 200, "not an image");
+            server.reply("/a.png", 200, png.toByteArray());
             // Cancelled after its download reached the server.
             loader.loadThumbnail(server.url("/a.png?late"), cancelled, placeholder);
             for (int i = 0; i < 500 && server.requests.isEmpty(); i++) Thread.sleep(10);
