@@ -1,6 +1,10 @@
 package com.telnevia.apptvghbanty;
 
+import android.content.Context;
+
 import com.sun.net.httpserver.HttpServer;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
 import java.io.OutputStream;
@@ -61,6 +65,14 @@ public final class LocalServer implements AutoCloseable {
 
     public LocalServer reply(String path, int status, byte[] body) {
         routes.put(path, new Object[] {status, body});
+        return this;
+    }
+
+    /** Points the app's catalog here: a cached remote config whose tmdb api_url is this server's /3. */
+    public LocalServer serveCatalog() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("voltra_remote_config", Context.MODE_PRIVATE)
+                .edit().putString("app_config_v2", "{\"schema_version\":1,\"servers\":{\"movies\":[{\"id\":"
+                        + "\"tmdb\",\"api_url\":\"" + url("/3") + "\"}]}}").commit();
         return this;
     }
 

@@ -47,9 +47,7 @@ public class CatalogTabsTest {
         Context app = RuntimeEnvironment.getApplication();
         // Robolectric ignores the television qualifier for the device class; a TV declares leanback.
         shadowOf(app.getPackageManager()).setSystemFeature("android.software.leanback", true);
-        app.getSharedPreferences("voltra_remote_config", Context.MODE_PRIVATE).edit()
-                .putString("app_config_v2", "{\"schema_version\":1,\"servers\":{\"movies\":[{\"id\":\"tmdb\",\"api_url\":\""
-                        + server.url("/3") + "\"}]}}").commit();
+        server.serveCatalog();
         home = Robolectric.buildActivity(HomeActivity.class).setup().get();
     }
 

@@ -6,7 +6,6 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Context;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -38,10 +36,7 @@ public class SearchActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
-        RuntimeEnvironment.getApplication().getSharedPreferences("voltra_remote_config", Context.MODE_PRIVATE).edit()
-                .putString("app_config_v2", "{\"schema_version\":1,\"servers\":{\"movies\":[{\"id\":\"tmdb\",\"api_url\":\""
-                        + server.url("/3") + "\"}]}}").commit();
+        server = new LocalServer().serveCatalog();
         activity = Robolectric.buildActivity(SearchActivity.class).setup().get();
         keyboard = activity.findViewById(R.id.search_keyboard);
         results = activity.findViewById(R.id.search_results);

@@ -36,10 +36,7 @@ public class ViewAllMediaActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        server = new LocalServer();
-        context.getSharedPreferences("voltra_remote_config", Context.MODE_PRIVATE).edit()
-                .putString("app_config_v2", "{\"schema_version\":1,\"servers\":{\"movies\":[{\"id\":\"tmdb\",\"api_url\":\""
-                        + server.url("/3") + "\"}]}}").commit();
+        server = new LocalServer().serveCatalog();
     }
 
     @After
