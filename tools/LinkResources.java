@@ -19,9 +19,11 @@ import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -99,15 +101,15 @@ public final class LinkResources {
         Path appRJava = Paths.get("com/telnevia/apptvghbanty/tv/R.java");
         writeIfChanged(R_SOURCES.resolve(appRJava), Files.readString(appR.resolve(appRJava)));
         Map<String, String> finalIds = readSymbols(SYMBOLS.resolve("R.txt"));
-        Map<String, String> written = new HashMap<>();
+        Set<String> written = new HashSet<>();
         for (Map.Entry<String, String> library : libraryPackages.entrySet()) {
             String packageName = library.getValue();
             // Two AARs may share a package (core and core-ktx); the first R written serves both.
-            if (written.containsKey(packageName) || packageName.equals("com.telnevia.apptvghbanty.tv")) {
+            if (written.contains(packageName) || packageName.equals("com.telnevia.apptvghbanty.tv")) {
                 continue;
             }
             writeLibraryR(packageName, libraryRTxt.get(library.getKey()), finalIds);
-            written.put(packageName, library.getKey());
+            written.add(packageName);
         }
     }
 
