@@ -70,12 +70,16 @@ public class LanguageActivityTest {
             Intent next = shadowOf(app).getNextStartedActivity();
             assertEquals(SplashActivity.class.getName(), next.getComponent().getClassName());
 
-            // With the locale now stored, the splash goes on to Home.
+            // With the locale now stored (the system's part: the configuration takes it), the
+            // splash goes on to Home, which reads in Spanish.
+            RuntimeEnvironment.setQualifiers("+" + AppCompatDelegate.getApplicationLocales().toLanguageTags());
             SplashActivity again = Robolectric.buildActivity(SplashActivity.class, next).setup().get();
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
             Background.waitFor(again::isFinishing);
-            assertEquals(HomeActivity.class.getName(),
-                    shadowOf(app).getNextStartedActivity().getComponent().getClassName());
+            Intent home = shadowOf(app).getNextStartedActivity();
+            assertEquals(HomeActivity.class.getName(), home.getComponent().getClassName());
+            HomeActivity shell = Robolectric.buildActivity(HomeActivity.class, home).setup().get();
+            assertEquals("Inicio", ((TextView) shell.findViewById(R.id.nav_home)).getText().toString());
         } finally {
             System.clearProperty("voltra.config_url");
             System.clearProperty("voltra.startup_url");
