@@ -53,7 +53,7 @@ public final class RemoteConfigManager {
 
   private final Context context;
   private final SharedPreferences preferences;
-  private JSONObject config = new JSONObject();
+  private volatile JSONObject config = new JSONObject();
 
   public interface RefreshCallback {
     void onComplete(RemoteConfigManager manager, boolean refreshed);
@@ -252,9 +252,9 @@ public final class RemoteConfigManager {
       String actionUrl = httpsOrEmpty(placement.optString("action_url"));
       // The per-platform image URL is tried first, then the shared image_url. Only https URLs are
       // kept.
-      String imageUrl = httpsOrEmpty(placement.optString(
-          "tv".equals(platform()) ? "image_url_tv" : "image_url_mobile",
-          placement.optString("image_url", "")));
+      String imageUrl = nonEmpty(httpsOrEmpty(placement.optString(
+          "tv".equals(platform()) ? "image_url_tv" : "image_url_mobile")),
+          httpsOrEmpty(placement.optString("image_url", "")));
       if (imageUrl.isEmpty()) return null;
       return new BannerPlacement(
           placementId,

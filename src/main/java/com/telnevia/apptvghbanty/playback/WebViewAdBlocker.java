@@ -222,7 +222,8 @@ public final class WebViewAdBlocker {
         }
         return lower.contains("/segment")
                 || lower.contains("/seg-")
-                || lower.contains("chunk")
+                // A chunklist playlist (".../chunklist_w1.m3u8") is a manifest, not a segment.
+                || (lower.contains("chunk") && !hasExtension(lower, ".m3u8"))
                 || lower.contains("/frag(")
                 || lower.contains("audio-only")
                 || lower.contains("audio_only")

@@ -134,10 +134,11 @@ public final class MyListActivity extends AppCompatActivity {
     }
 
     private void finishMigration() {
-        // Clamped at zero so an extra callback cannot drive the count negative. The spinner is
-        // hidden after the first finished migration, not the last.
+        // Clamped at zero so an extra callback cannot drive the count negative. The spinner stays
+        // while migrations are pending and nothing is listed yet.
         pendingMigrations = Math.max(0, pendingMigrations - 1);
-        binding.myListProgress.setVisibility(View.GONE);
+        binding.myListProgress.setVisibility(pendingMigrations > 0 && savedItems.isEmpty()
+                ? View.VISIBLE : View.GONE);
         renderSelectedTab();
     }
 

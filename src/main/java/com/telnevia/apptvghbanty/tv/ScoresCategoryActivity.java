@@ -28,6 +28,7 @@ public final class ScoresCategoryActivity extends AppCompatActivity {
     private ActivityScoresCategoryBinding binding;
     private ScoresCardAdapter adapter;
     private String sportName;
+    private int shownStyle;
 
     public static Intent createIntent(Context context, String sportName) {
         return new Intent(context, ScoresCategoryActivity.class)
@@ -87,7 +88,9 @@ public final class ScoresCategoryActivity extends AppCompatActivity {
 
         // An unknown section shows style 1 with an empty list.
         final int style = section == null ? 1 : normalizeStyle(section.cardStyle);
-        configurePresentation(style);
+        // An unchanged style keeps the layout manager, so a refresh leaves scroll and focus alone.
+        if (style != shownStyle) configurePresentation(style);
+        shownStyle = style;
         adapter.submitList(section == null ? null : section.scores, style);
         // Counted after the adapter's filtering, so a section with only blank scores shows the
         // empty state.

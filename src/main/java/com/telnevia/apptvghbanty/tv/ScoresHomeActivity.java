@@ -19,6 +19,7 @@ import java.util.List;
 public final class ScoresHomeActivity extends AppCompatActivity {
     private ActivityScoresHomeBinding binding;
     private ScoresSportAdapter adapter;
+    private int shownStyle;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -60,9 +61,11 @@ public final class ScoresHomeActivity extends AppCompatActivity {
 
     private void showSports(List<StartupDataManager.SportSection> sections) {
         // The layout manager must be set for the new style before submitList. Otherwise the items
-        // of the new view type would be laid out by the old manager.
+        // of the new view type would be laid out by the old manager. An unchanged style keeps the
+        // manager, so a refresh leaves scroll and focus where they are.
         int style = presentationStyle(sections);
-        configurePresentation(binding.scoresSportList, style);
+        if (style != shownStyle) configurePresentation(binding.scoresSportList, style);
+        shownStyle = style;
         adapter.submitList(sections, style);
         boolean empty = adapter.getItemCount() == 0;
         binding.scoresSportList.setVisibility(empty ? View.GONE : View.VISIBLE);

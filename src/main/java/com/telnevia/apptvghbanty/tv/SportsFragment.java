@@ -25,6 +25,7 @@ public final class SportsFragment extends Fragment {
     private View empty;
     private RemoteBannerAdapter bannerAdapter;
     private ScoresSportAdapter adapter;
+    private int shownStyle;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -52,9 +53,13 @@ public final class SportsFragment extends Fragment {
     }
 
     private void showSports(List<StartupDataManager.SportSection> sections) {
-        // As in ScoresHomeActivity, the layout manager changes before the items do.
+        // As in ScoresHomeActivity, the layout manager changes before the items do, and only for
+        // a new list or a new style.
         int style = ScoresHomeActivity.presentationStyle(sections);
-        ScoresHomeActivity.configurePresentation(list, style);
+        if (list.getLayoutManager() == null || style != shownStyle) {
+            ScoresHomeActivity.configurePresentation(list, style);
+        }
+        shownStyle = style;
         if (list.getLayoutManager() instanceof GridLayoutManager) {
             GridLayoutManager grid = (GridLayoutManager) list.getLayoutManager();
             // The banner takes a whole row above the tiles.

@@ -161,6 +161,9 @@ public class RemoteConfigManagerTest {
     assertEquals("Watch Voltra TV", banner.title);
     assertEquals("Voltra TV", banner.eyebrow);
     assertEquals(30, banner.refreshSeconds);
+    // A platform image that is not https falls back to the shared one.
+    assertEquals("https://img/4.png", seeded(ads.replace("https://img/4tv", "http://img/4tv"))
+        .banner("home", false, "us").imageUrl);
     // Elsewhere the first match has only an http image, so no later placement is tried.
     assertNull(manager.banner("home", false, "DE"));
     assertNull(manager.banner("home", true, "US"));

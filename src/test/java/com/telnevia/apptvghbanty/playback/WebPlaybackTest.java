@@ -149,6 +149,8 @@ public class WebPlaybackTest {
         assertTrue(WebViewAdBlocker.shouldBlockExtractorResource("https://cdn.example/v/seg-1.m3u8"));
         assertFalse(WebViewAdBlocker.shouldBlockExtractorResource("https://cdn.example/a.pngx"));
         assertFalse(WebViewAdBlocker.shouldBlockExtractorResource("https://cdn.example/a.m3u8"));
+        assertFalse(WebViewAdBlocker.shouldBlockExtractorResource("https://cdn.example/hls/chunklist_w1.m3u8"));
+        assertTrue(WebViewAdBlocker.shouldBlockExtractorResource("https://cdn.example/hls/chunk_1.mp4"));
         assertTrue(WebViewAdBlocker.shouldBlockNavigation("intent://x"));
         assertFalse(WebViewAdBlocker.shouldBlockNavigation("https://embed.example/e/1"));
         assertTrue(WebViewAdBlocker.hasDifferentHost("https://a.example/1", "https://b.example/"));

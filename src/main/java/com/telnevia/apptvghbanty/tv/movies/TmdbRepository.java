@@ -236,10 +236,15 @@ public final class TmdbRepository {
             if (!"movie".equals(mediaType) && !"tv".equals(mediaType)) continue;
             String releaseDate = item.optString("release_date", item.optString("first_air_date", ""));
             items.add(new MediaItem(item.optInt("id"), title, item.optString("overview", ""),
-                    item.optString("poster_path", ""), item.optString("backdrop_path", ""),
+                    item.optString("poster_path", ""), backdrop(item),
                     releaseDate, mediaType, item.optDouble("vote_average", 0)));
         }
         return items;
+    }
+
+    /** A JSON null backdrop is "", as org.json would otherwise give the text "null". */
+    private static String backdrop(JSONObject item) {
+        return item.isNull("backdrop_path") ? "" : item.optString("backdrop_path");
     }
 
     private void appendPopularActors(JSONArray people, List<ActorItem> actors,
@@ -303,7 +308,7 @@ public final class TmdbRepository {
             String key = mediaType + ":" + id;
             if (unique.containsKey(key)) continue;
             unique.put(key, new MediaItem(id, item.optString("title", item.optString("name", "")),
-                    item.optString("overview", ""), poster, item.optString("backdrop_path", ""),
+                    item.optString("overview", ""), poster, backdrop(item),
                     item.optString("release_date", item.optString("first_air_date", "")),
                     mediaType, item.optDouble("vote_average", 0)));
         }
@@ -314,7 +319,7 @@ public final class TmdbRepository {
         String title = item.optString("title", item.optString("name", ""));
         String releaseDate = item.optString("release_date", item.optString("first_air_date", ""));
         MediaItem media = new MediaItem(item.optInt("id"), title, item.optString("overview", ""),
-                item.optString("poster_path", ""), item.optString("backdrop_path", ""),
+                item.isNull("poster_path") ? "" : item.optString("poster_path"), backdrop(item),
                 releaseDate, mediaType, item.optDouble("vote_average", 0));
         List<String> genres = new ArrayList<>();
         JSONArray genreItems = item.optJSONArray("genres");

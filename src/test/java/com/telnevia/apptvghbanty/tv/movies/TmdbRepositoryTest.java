@@ -79,7 +79,7 @@ public class TmdbRepositoryTest {
     @Test
     public void listPageKeepsMoviesAndSeriesWithPostersAndSendsConfiguredRequest() {
         reply("/discover/movie", "{'page':2,'total_pages':0,'results':["
-                + "{'id':1,'title':'Kept','poster_path':'/k.jpg'},{'id':2,'title':'Adult','poster_path':'/a.jpg','adult':true},"
+                + "{'id':1,'title':'Kept','poster_path':'/k.jpg','backdrop_path':null},{'id':2,'title':'Adult','poster_path':'/a.jpg','adult':true},"
                 + "{'id':3,'title':'No poster','poster_path':null},{'id':4,'title':'Blank','poster_path':''},"
                 + "{'id':5,'name':'Show','poster_path':'/s.jpg','media_type':'tv','first_air_date':'2020-01-01'},"
                 + "{'id':6,'name':'Person','poster_path':'/p.jpg','media_type':'person'}]}");
@@ -87,6 +87,7 @@ public class TmdbRepositoryTest {
                 TmdbRepository.parameters("with_genres", "16", "page", "9"), 0, result));
         assertEquals(Arrays.asList("Kept:movie", "Show:tv"), titles(page.value.getItems()));
         assertEquals("2020-01-01", page.value.getItems().get(1).getReleaseDate());
+        assertEquals("", page.value.getItems().get(0).getBackdropPath());
         assertEquals(2, page.value.getPage());
         assertEquals(1, page.value.getTotalPages());
 
