@@ -228,7 +228,7 @@ public final class TmdbRepository {
         for (int index = 0; index < results.length(); index++) {
             JSONObject item = results.optJSONObject(index);
             if (item == null || item.optBoolean("adult", false)
-                    || item.isNull("poster_path") || item.optString("poster_path").isEmpty()) {
+                    || imagePath(item, "poster_path").isEmpty()) {
                 continue;
             }
             String title = item.optString("title", item.optString("name", ""));
@@ -236,15 +236,15 @@ public final class TmdbRepository {
             if (!"movie".equals(mediaType) && !"tv".equals(mediaType)) continue;
             String releaseDate = item.optString("release_date", item.optString("first_air_date", ""));
             items.add(new MediaItem(item.optInt("id"), title, item.optString("overview", ""),
-                    item.optString("poster_path", ""), backdrop(item),
+                    item.optString("poster_path", ""), imagePath(item, "backdrop_path"),
                     releaseDate, mediaType, item.optDouble("vote_average", 0)));
         }
         return items;
     }
 
-    /** A JSON null backdrop is "", as org.json would otherwise give the text "null". */
-    private static String backdrop(JSONObject item) {
-        return item.isNull("backdrop_path") ? "" : item.optString("backdrop_path");
+    /** A JSON null image path is "", as org.json would otherwise give the text "null". */
+    private static String imagePath(JSONObject item, String name) {
+        return item.isNull(name) ? "" : item.optString(name);
     }
 
     private void appendPopularActors(JSONArray people, List<ActorItem> actors,
@@ -258,7 +258,7 @@ public final class TmdbRepository {
 
             int id = person.optInt("id");
             String name = person.optString("name", "").trim();
-            String profile = person.isNull("profile_path") ? "" : person.optString("profile_path").trim();
+            String profile = imagePath(person, "profile_path").trim();
             if (id <= 0 || name.isEmpty() || profile.isEmpty() || seen.containsKey(id)) continue;
             seen.put(id, true);
             actors.add(new ActorItem(id, name, knownForTitles(person), profile));
@@ -298,7 +298,7 @@ public final class TmdbRepository {
         for (JSONObject item : rawCredits) {
             String mediaType = item.optString("media_type", "");
             int id = item.optInt("id");
-            String poster = item.isNull("poster_path") ? "" : item.optString("poster_path");
+            String poster = imagePath(item, "poster_path");
             if (item.optBoolean("adult", false) || id <= 0 || poster.isEmpty()
                     || (!"movie".equals(mediaType) && !"tv".equals(mediaType))) {
                 continue;
@@ -308,7 +308,7 @@ public final class TmdbRepository {
             String key = mediaType + ":" + id;
             if (unique.containsKey(key)) continue;
             unique.put(key, new MediaItem(id, item.optString("title", item.optString("name", "")),
-                    item.optString("overview", ""), poster, backdrop(item),
+                    item.optString("overview", ""), poster, imagePath(item, "backdrop_path"),
                     item.optString("release_date", item.optString("first_air_date", "")),
                     mediaType, item.optDouble("vote_average", 0)));
         }
@@ -319,7 +319,7 @@ public final class TmdbRepository {
         String title = item.optString("title", item.optString("name", ""));
         String releaseDate = item.optString("release_date", item.optString("first_air_date", ""));
         MediaItem media = new MediaItem(item.optInt("id"), title, item.optString("overview", ""),
-                item.isNull("poster_path") ? "" : item.optString("poster_path"), backdrop(item),
+                imagePath(item, "poster_path"), imagePath(item, "backdrop_path"),
                 releaseDate, mediaType, item.optDouble("vote_average", 0));
         List<String> genres = new ArrayList<>();
         JSONArray genreItems = item.optJSONArray("genres");
