@@ -131,7 +131,8 @@ public final class ReferenceWebViewExtractor {
                 ? (ViewGroup) activity.getWindow().getDecorView().getRootView()
                 : null;
         if (parent != null) {
-            parent.addView(view, new ViewGroup.LayoutParams(-1, -1));
+            parent.addView(view, new ViewGroup.LayoutParams(
+                    ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
         // Shifted off screen so the attached page stays invisible.
         view.setTranslationX(-9999f);
