@@ -18,7 +18,6 @@ import java.security.Security;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
-import javax.net.ssl.SSLSocketFactory;
 
 import org.conscrypt.Conscrypt;
 
@@ -30,7 +29,7 @@ public final class VoltraTvApplication extends Application {
     public void onCreate() {
         super.onCreate();
         WebViewProcessInitializer.initialize(this);
-        if (Build.VERSION.SDK_INT <= 28) installCurrentTlsProvider();
+        if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.P) installCurrentTlsProvider();
         else Log.i(LOG_TAG, "Using the platform TLS provider");
     }
 
@@ -43,8 +42,7 @@ public final class VoltraTvApplication extends Application {
             SSLContext sslContext = SSLContext.getInstance("TLS", provider);
             // Null arguments select the default key managers, trust managers and random source.
             sslContext.init(null, null, null);
-            SSLSocketFactory factory = sslContext.getSocketFactory();
-            HttpsURLConnection.setDefaultSSLSocketFactory(factory);
+            HttpsURLConnection.setDefaultSSLSocketFactory(sslContext.getSocketFactory());
             Log.i(LOG_TAG, "Bundled Conscrypt TLS provider installed");
         } catch (Exception | LinkageError error) {
             Log.e(LOG_TAG, "Unable to install bundled TLS provider", error);
