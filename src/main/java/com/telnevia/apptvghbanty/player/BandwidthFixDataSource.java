@@ -136,7 +136,7 @@ final class BandwidthFixDataSource implements DataSource {
 
     // Replaces BANDWIDTH values that do not fit in an int with Integer.MAX_VALUE.
     private static String clampBandwidth(String manifest) {
-        java.util.regex.Matcher matcher = BANDWIDTH.matcher(manifest);
+        Matcher matcher = BANDWIDTH.matcher(manifest);
         StringBuffer clamped = new StringBuffer();
         while (matcher.find()) {
             String replacement = matcher.group();

@@ -1,5 +1,6 @@
 package com.telnevia.apptvghbanty.tv;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -35,9 +36,9 @@ public final class HomeActivity extends AppCompatActivity {
         // Non-TV devices are sent back to the splash screen in a cleared task. The early return
         // leaves binding null.
         if (!DeviceClassDetector.isTelevision(this)) {
-            startActivity(new android.content.Intent(this, SplashActivity.class)
-                    .addFlags(android.content.Intent.FLAG_ACTIVITY_CLEAR_TASK
-                            | android.content.Intent.FLAG_ACTIVITY_NEW_TASK));
+            startActivity(new Intent(this, SplashActivity.class)
+                    .addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK
+                            | Intent.FLAG_ACTIVITY_NEW_TASK));
             finish();
             return;
         }
@@ -205,7 +206,7 @@ public final class HomeActivity extends AppCompatActivity {
     }
 
     void openSearch() {
-        startActivity(new android.content.Intent(this, SearchActivity.class));
+        startActivity(new Intent(this, SearchActivity.class));
     }
 
     @Override protected void onStart() {

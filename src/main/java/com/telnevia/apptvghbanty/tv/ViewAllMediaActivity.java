@@ -23,7 +23,6 @@ import androidx.core.os.ConfigurationCompat;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.telnevia.apptvghbanty.tv.R;
 import com.telnevia.apptvghbanty.tv.databinding.ActivityViewAllMediaBinding;
 import com.telnevia.apptvghbanty.tv.movies.ActorItem;
 import com.telnevia.apptvghbanty.tv.movies.MediaItem;
