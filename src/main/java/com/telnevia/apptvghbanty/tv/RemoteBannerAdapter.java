@@ -36,10 +36,9 @@ final class RemoteBannerAdapter extends RecyclerView.Adapter<RemoteBannerAdapter
     RemoteBannerAdapter(Context context, String placementId) {
         imageLoader = RemoteImageLoader.getInstance();
         setHasStableIds(true);
-        Context application = context.getApplicationContext();
-        // Resolved with the application context, vipResolved false and the device's default
+        // Resolved with the application context, premium false and the device's default
         // country; a null placement means zero items.
-        placement = new RemoteConfigManager(application).banner(placementId, false,
+        placement = new RemoteConfigManager(context.getApplicationContext()).banner(placementId, false,
                 Locale.getDefault().getCountry());
     }
 

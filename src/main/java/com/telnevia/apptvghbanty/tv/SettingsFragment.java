@@ -78,15 +78,14 @@ public final class SettingsFragment extends Fragment {
             // bottom instead, so focus never leaves the list and text beyond the rows, such as the
             // disclaimer, can be reached.
             if (target == null) {
-                FragmentProfileBinding current = binding;
                 if (keyCode == KeyEvent.KEYCODE_DPAD_UP) {
-                    current.profileScroll.smoothScrollTo(0, 0);
+                    binding.profileScroll.smoothScrollTo(0, 0);
                 } else {
-                    current.profileScroll.fullScroll(View.FOCUS_DOWN);
+                    binding.profileScroll.fullScroll(View.FOCUS_DOWN);
                 }
                 return true;
             }
-            if (target != null && target.requestFocus()) {
+            if (target.requestFocus()) {
                 int margin = Math.round(36f * getResources().getDisplayMetrics().density);
                 revealSetting(target, margin);
                 return true;
