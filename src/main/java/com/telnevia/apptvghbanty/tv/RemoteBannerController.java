@@ -28,9 +28,9 @@ final class RemoteBannerController {
     }
 
     private static void bindResolved(Context context, ImageView banner, String placementId,
-                                     boolean vipResolved, String countryCode) {
+                                     boolean premium, String countryCode) {
         final RemoteConfigManager.BannerPlacement placement =
-                new RemoteConfigManager(context).banner(placementId, vipResolved, countryCode);
+                new RemoteConfigManager(context).banner(placementId, premium, countryCode);
         if (placement == null) {
             banner.setVisibility(View.GONE);
             return;

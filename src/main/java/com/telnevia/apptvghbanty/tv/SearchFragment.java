@@ -213,10 +213,10 @@ public final class SearchFragment extends Fragment {
         };
     }
 
-    private void showMessage(int content) {
+    private void showMessage(int message) {
         binding.searchProgress.setVisibility(View.GONE);
         binding.searchResults.setVisibility(View.GONE);
-        binding.searchStatus.setText(content);
+        binding.searchStatus.setText(message);
         binding.searchStatus.setVisibility(View.VISIBLE);
     }
 
