@@ -18,6 +18,8 @@ import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -122,7 +124,7 @@ public final class LinkResources {
         Files.createDirectories(classes);
         for (Path aar : aars) {
             try (ZipFile zip = new ZipFile(aar.toFile())) {
-                for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+                for (ZipEntry entry : Collections.list(zip.entries())) {
                     String name = entry.getName();
                     if (name.equals("classes.jar") || name.startsWith("libs/") && name.endsWith(".jar")) {
                         try (ZipInputStream jar = new ZipInputStream(zip.getInputStream(entry))) {
@@ -147,7 +149,7 @@ public final class LinkResources {
 
     private static void extractAar(Path aar, Path folder) throws IOException {
         try (ZipFile zip = new ZipFile(aar.toFile())) {
-            for (ZipEntry entry : java.util.Collections.list(zip.entries())) {
+            for (ZipEntry entry : Collections.list(zip.entries())) {
                 String name = entry.getName();
                 if (entry.isDirectory() || !(name.startsWith("res/") || name.equals("R.txt")
                         || name.equals("AndroidManifest.xml"))) {
@@ -269,7 +271,7 @@ public final class LinkResources {
     private static void deleteTree(Path folder) throws IOException {
         if (!Files.exists(folder)) return;
         try (Stream<Path> files = Files.walk(folder)) {
-            files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+            files.sorted(Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
         }
     }
 }
